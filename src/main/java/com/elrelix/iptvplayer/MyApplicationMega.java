@@ -1,6 +1,8 @@
 package com.elrelix.iptvplayer;
 
 import android.app.Application;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 
 public class MyApplicationMega extends Application {
 
@@ -10,6 +12,7 @@ public class MyApplicationMega extends Application {
     public void onCreate() {
         super.onCreate();
         mInstance = this;
+        registerReceiver(new ConnectivityReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
     public static synchronized MyApplicationMega getInstance() {

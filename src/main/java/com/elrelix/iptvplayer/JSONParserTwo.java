@@ -1,0 +1,4 @@
+package com.elrelix.iptvplayer;
+
+public class JSONParserTwo extends JSONParser {
+}

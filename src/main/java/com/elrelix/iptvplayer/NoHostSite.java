@@ -1,0 +1,13 @@
+package com.elrelix.iptvplayer;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+public class NoHostSite extends Activity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.no_host_site);
+    }
+}
