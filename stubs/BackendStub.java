@@ -53,8 +53,9 @@ public class BackendStub extends ExternalResource {
         byte[] body = null;
         try {
             if (path.endsWith("/check_update.php")) {
-                int newest = data.getInt("version");
-                body = json(new JSONObject().put("update", Integer.parseInt(query.get("version")) >= newest ? 0 : 1));
+                // no "version" in the data: an answer without "update"
+                body = json(!data.has("version") ? new JSONObject()
+                        : new JSONObject().put("update", Integer.parseInt(query.get("version")) >= data.getInt("version") ? 0 : 1));
             } else if (path.endsWith("/auth.php")) {
                 boolean empty = isEmpty(query.get("username")) || isEmpty(query.get("password"));
                 body = json(new JSONObject().put("auth", empty ? JSONObject.NULL : account != null ? 1 : 0));

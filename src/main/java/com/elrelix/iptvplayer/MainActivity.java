@@ -85,6 +85,9 @@ public class MainActivity extends AppCompatActivity implements ConnectivityRecei
 
         // GET JSON DATA
         getJson();
+        if (isFinishing()) {
+            return;
+        }
 
         // GET Data From Database
         getData();
@@ -202,6 +205,8 @@ public class MainActivity extends AppCompatActivity implements ConnectivityRecei
                 if (rememberme.isChecked()) {
                     checkboxString = "check";
                     putDataTodayDB(useridString, passwordString, checkboxString);
+                } else {
+                    database.getWritableDatabase().delete("login", null, null);
                 }
 
             }
@@ -261,6 +266,9 @@ public class MainActivity extends AppCompatActivity implements ConnectivityRecei
         JSONObject json = jsonParser.getJSONFromUrl("http://api.backend.example/services/iptv/elrelix/auth.php?username=" + encodeQueryValue(useridString) + "&password=" + encodeQueryValue(passwordString), null);
 
         try {
+            if (json == null) {
+                throw new JSONException("No answer from the server");
+            }
 
             System.out.println(json.get("auth"));
             authCode = String.valueOf(json.get("auth"));
@@ -288,6 +296,7 @@ public class MainActivity extends AppCompatActivity implements ConnectivityRecei
 
         } catch (JSONException e) {
             e.printStackTrace();
+            startActivity(new Intent(this, NoHostSite.class));
         }
     }
 
@@ -313,6 +322,9 @@ public class MainActivity extends AppCompatActivity implements ConnectivityRecei
         JSONObject json = jsonParser.getJSONFromUrl("http://api.backend.example/services/iptv/elrelix/auth.php?username=" + encodeQueryValue(useridString) + "&password=" + encodeQueryValue(passwordString), null);
 
         try {
+            if (json == null) {
+                throw new JSONException("No answer from the server");
+            }
 
             System.out.println(json.get("auth"));
             authCode = String.valueOf(json.get("auth"));
@@ -334,6 +346,7 @@ public class MainActivity extends AppCompatActivity implements ConnectivityRecei
 
         } catch (JSONException e) {
             e.printStackTrace();
+            startActivity(new Intent(this, NoHostSite.class));
         }
     }
 
@@ -345,6 +358,7 @@ public class MainActivity extends AppCompatActivity implements ConnectivityRecei
         content.put("userid", useridString);
         content.put("password", passwordString);
         content.put("checkbox", checkboxString);
+        db.delete("login", null, null);
         db.insertOrThrow("login", null, content);
 
     }
@@ -362,6 +376,7 @@ public class MainActivity extends AppCompatActivity implements ConnectivityRecei
             userid.setText(useridFrDB);
             password.setText(passwordFrDB);
         }
+        reader.close();
     }
 
     private void getJson() {
@@ -373,6 +388,9 @@ public class MainActivity extends AppCompatActivity implements ConnectivityRecei
         JSONObject json = jsonParser.getJSONFromUrl("http://api.backend.example/services/iptv/elrelix/config.php", null);
 
         try {
+            if (json == null) {
+                throw new JSONException("No answer from the server");
+            }
 
             System.out.println(json.get("ic_host"));
             host = String.valueOf(json.get("ic_host"));
@@ -416,6 +434,8 @@ public class MainActivity extends AppCompatActivity implements ConnectivityRecei
 
         } catch (JSONException e) {
             e.printStackTrace();
+            startActivity(new Intent(this, NoHostSite.class));
+            finish();
         }
 
     }
@@ -441,6 +461,9 @@ public class MainActivity extends AppCompatActivity implements ConnectivityRecei
         expDateLink = "http://api.backend.example/services/iptv/elrelix/config.php?username=" + encodeQueryValue(useridString) + "&password=" + encodeQueryValue(passwordString);
 
         getJsonForAbout();// GET Dates
+        if (createDate == null || expDate == null) {
+            return;
+        }
 
         AlertDialog.Builder alert = new AlertDialog.Builder(MainActivity.this);
         alert.setTitle("Üyelik Bilgisi");
@@ -495,8 +518,13 @@ public class MainActivity extends AppCompatActivity implements ConnectivityRecei
 
         JSONParserTwo jsonParser = new JSONParserTwo();
         JSONObject json = jsonParser.getJSONFromUrl(expDateLink, null);
+        createDate = null;
+        expDate = null;
 
         try {
+            if (json == null) {
+                throw new JSONException("No answer from the server");
+            }
 
             System.out.println(json.get("created_at"));
             createDate = String.valueOf(json.get("created_at"));
@@ -507,6 +535,7 @@ public class MainActivity extends AppCompatActivity implements ConnectivityRecei
 
         catch (JSONException e) {
             e.printStackTrace();
+            startActivity(new Intent(this, NoHostSite.class));
         }
     }
 

@@ -48,6 +48,8 @@ public class VersionControl extends Activity {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            startActivity(new Intent(VersionControl.this, NoHostSite.class));
+            return;
         }
 
             if (versionCode.equals("0")) {

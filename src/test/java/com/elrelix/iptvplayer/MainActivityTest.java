@@ -88,6 +88,20 @@ public class MainActivityTest {
     }
 
     @Test
+    public void unusableAnswersOpenNoHostSite() throws Exception {
+        backend.data.getJSONObject("config").remove("satin_al_link_color");
+        MainActivity activity = open();
+        assertEquals(NoHostSite.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+
+        backend.data.getJSONObject("config").put("satin_al_link_color", "#FFEB3B");
+        activity = open();
+        backend.after();
+        logIn(activity, "demo", "1234");
+        assertEquals(NoHostSite.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void goodLoginHandsThePlaylistToThePlayer() {
         MainActivity activity = open();
         logIn(activity, "demo", "1234");

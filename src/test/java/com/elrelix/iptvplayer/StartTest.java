@@ -91,9 +91,13 @@ public class StartTest {
     }
 
     @Test
-    public void noBackendOpensNoHostSite() {
-        backend.after();
+    public void noBackendOrNoUpdateKeyOpensNoHostSite() {
+        backend.data.remove("version");
         VersionControl activity = Robolectric.setupActivity(VersionControl.class);
+        assertEquals(NoHostSite.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        backend.after();
+        activity = Robolectric.setupActivity(VersionControl.class);
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(NoHostSite.class.getName(), next.getComponent().getClassName());
         NoHostSite screen = Robolectric.buildActivity(NoHostSite.class, next).setup().get();
