@@ -204,7 +204,7 @@ public class MainActivity extends AppCompatActivity implements ConnectivityRecei
 
                 if (rememberme.isChecked()) {
                     checkboxString = "check";
-                    putDataTodayDB(useridString, passwordString, checkboxString);
+                    putDataToDB(useridString, passwordString, checkboxString);
                 } else {
                     database.getWritableDatabase().delete("login", null, null);
                 }
@@ -275,7 +275,7 @@ public class MainActivity extends AppCompatActivity implements ConnectivityRecei
 
             if(authCode.equals("0"))
             {
-                showNullDialog();
+                showWrongLoginDialog();
             }
 
         else if(authCode.equals("null"))
@@ -331,7 +331,7 @@ public class MainActivity extends AppCompatActivity implements ConnectivityRecei
 
             if(authCode.equals("0"))
             {
-                showNullDialog();
+                showWrongLoginDialog();
             }
 
             else if(authCode.equals("null"))
@@ -350,7 +350,7 @@ public class MainActivity extends AppCompatActivity implements ConnectivityRecei
         }
     }
 
-    private void putDataTodayDB(String useridString, String passwordString, String checkboxString) {
+    private void putDataToDB(String useridString, String passwordString, String checkboxString) {
 
         SQLiteDatabase db = database.getWritableDatabase();
         ContentValues content = new ContentValues();
@@ -481,7 +481,7 @@ public class MainActivity extends AppCompatActivity implements ConnectivityRecei
 
     }
 
-    private void showNullDialog() {
+    private void showWrongLoginDialog() {
         AlertDialog.Builder alert = new AlertDialog.Builder(MainActivity.this);
         alert.setTitle("HATA");
         alert.setMessage("Kullanıcı Adı veya Şifre Hatalı!");

@@ -15,17 +15,17 @@ import org.json.JSONObject;
 
 public class VersionControl extends Activity {
 
-    private static final String _IPTV_APP_PACKAGE_NAME = "com.elrelix.iptvplayer";
-    String versionCode;
+    private static final String IPTV_APP_PACKAGE_NAME = "com.elrelix.iptvplayer";
+    String updateCode;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        checkUptade();
+        checkUpdate();
     }
 
-    private void checkUptade() {
+    private void checkUpdate() {
 
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
@@ -44,7 +44,7 @@ public class VersionControl extends Activity {
         try {
 
             System.out.println(json.get("update"));
-            versionCode = String.valueOf(json.get("update"));
+            updateCode = String.valueOf(json.get("update"));
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -52,7 +52,7 @@ public class VersionControl extends Activity {
             return;
         }
 
-            if (versionCode.equals("0")) {
+            if (updateCode.equals("0")) {
                 Intent i = new Intent(VersionControl.this, MainActivity.class);
                 startActivity(i);
 
@@ -68,9 +68,9 @@ public class VersionControl extends Activity {
                     public void onClick(DialogInterface dialogInterface, int id)
                     {
                         try {
-                            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + _IPTV_APP_PACKAGE_NAME)));
+                            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + IPTV_APP_PACKAGE_NAME)));
                         } catch (ActivityNotFoundException e) {
-                            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + _IPTV_APP_PACKAGE_NAME)));
+                            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + IPTV_APP_PACKAGE_NAME)));
                         }
                     }
                 });
