@@ -262,7 +262,7 @@ public class MainActivity extends AppCompatActivity implements ConnectivityRecei
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
 
-        JSONParserTwo jsonParser = new JSONParserTwo();
+        JSONParser jsonParser = new JSONParser();
         JSONObject json = jsonParser.getJSONFromUrl("http://api.backend.example/services/iptv/elrelix/auth.php?username=" + encodeQueryValue(useridString) + "&password=" + encodeQueryValue(passwordString), null);
 
         try {
@@ -318,7 +318,7 @@ public class MainActivity extends AppCompatActivity implements ConnectivityRecei
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
 
-        JSONParserTwo jsonParser = new JSONParserTwo();
+        JSONParser jsonParser = new JSONParser();
         JSONObject json = jsonParser.getJSONFromUrl("http://api.backend.example/services/iptv/elrelix/auth.php?username=" + encodeQueryValue(useridString) + "&password=" + encodeQueryValue(passwordString), null);
 
         try {
@@ -516,7 +516,7 @@ public class MainActivity extends AppCompatActivity implements ConnectivityRecei
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
 
-        JSONParserTwo jsonParser = new JSONParserTwo();
+        JSONParser jsonParser = new JSONParser();
         JSONObject json = jsonParser.getJSONFromUrl(expDateLink, null);
         createDate = null;
         expDate = null;

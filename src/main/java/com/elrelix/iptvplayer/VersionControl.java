@@ -30,7 +30,7 @@ public class VersionControl extends Activity {
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
 
-        JSONParserTwo jsonParser = new JSONParserTwo();
+        JSONParser jsonParser = new JSONParser();
         JSONObject json = jsonParser.getJSONFromUrl("http://api.backend.example/services/iptv/check_update.php?app=elrelix&version=1", null);
 
         if(json == null)

@@ -1,4 +1,0 @@
-package com.elrelix.iptvplayer;
-
-public class JSONParserTwo extends JSONParser {
-}
