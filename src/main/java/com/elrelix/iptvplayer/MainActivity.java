@@ -67,17 +67,17 @@ public class MainActivity extends AppCompatActivity implements ConnectivityRecei
 
         database = new Database(this);
 
-        satinal = (Button) findViewById(R.id.satin_al);
+        satinal = findViewById(R.id.satin_al);
 
-        userid = (EditText) findViewById(R.id.userid);
-        password = (EditText) findViewById(R.id.password);
-        rememberme = (CheckBox) findViewById(R.id.rememberme);
-        web = (ImageView) findViewById(R.id.imgWeb);
-        skypeimg = (ImageView) findViewById(R.id.imgSkype);
-        facebookimg = (ImageView) findViewById(R.id.imgFb);
-        about = (ImageView) findViewById(R.id.imgAbout);
-        speedtestimg = (ImageView) findViewById(R.id.imgSpeedTest);
-        active = (Button) findViewById(R.id.active);
+        userid = findViewById(R.id.userid);
+        password = findViewById(R.id.password);
+        rememberme = findViewById(R.id.rememberme);
+        web = findViewById(R.id.imgWeb);
+        skypeimg = findViewById(R.id.imgSkype);
+        facebookimg = findViewById(R.id.imgFb);
+        about = findViewById(R.id.imgAbout);
+        speedtestimg = findViewById(R.id.imgSpeedTest);
+        active = findViewById(R.id.active);
 
         //This code will hide your soft keys:
         getWindow().setSoftInputMode(
@@ -181,7 +181,7 @@ public class MainActivity extends AppCompatActivity implements ConnectivityRecei
 
         satinal.setText(satin_al_text);
 
-        RelativeLayout relativeLayout = (RelativeLayout) findViewById(R.id.activity_main);
+        RelativeLayout relativeLayout = findViewById(R.id.activity_main);
         int ColorValueBG = Color.parseColor(background_color);
         relativeLayout.setBackgroundColor(ColorValueBG);
 
@@ -216,8 +216,8 @@ public class MainActivity extends AppCompatActivity implements ConnectivityRecei
 
         String imgUrl = logo;
 
-        final ProgressBar progressBar = (ProgressBar) findViewById(R.id.progress);
-        ImageView imageView = (ImageView) findViewById(R.id.imageView);
+        final ProgressBar progressBar = findViewById(R.id.progress);
+        ImageView imageView = findViewById(R.id.imageView);
         Glide.with(getApplicationContext())
                 .load(imgUrl)
                 .thumbnail(0.5f)
