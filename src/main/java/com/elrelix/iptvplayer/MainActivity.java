@@ -97,9 +97,8 @@ public class MainActivity extends AppCompatActivity implements ConnectivityRecei
             @Override
             public void onClick(View view) {
                 checkConnection();
-                String url = webadress;
                 Intent i = new Intent(Intent.ACTION_VIEW);
-                i.setData(Uri.parse(url));
+                i.setData(Uri.parse(webadress));
                 startActivity(i);
 
             }
@@ -108,8 +107,6 @@ public class MainActivity extends AppCompatActivity implements ConnectivityRecei
         skypeimg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-
-                String skype_id = skype;
 
                         AlertDialog alertDialog = new AlertDialog.Builder(MainActivity.this).create();
                         alertDialog.setTitle("Skype:");
@@ -130,9 +127,8 @@ public class MainActivity extends AppCompatActivity implements ConnectivityRecei
             public void onClick(View view) {
                 checkConnection();
 
-                String url = facebook;
                 Intent i = new Intent(Intent.ACTION_VIEW);
-                i.setData(Uri.parse(url));
+                i.setData(Uri.parse(facebook));
                 startActivity(i);
             }
         });
@@ -169,7 +165,7 @@ public class MainActivity extends AppCompatActivity implements ConnectivityRecei
             satinal.setVisibility(View.INVISIBLE);
         }
 
-        else if(Build.VERSION.SDK_INT > 16)
+        else if(Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN)
         {
             satinal.setTextColor(Color.parseColor(satintextcolor));
         }
@@ -182,8 +178,7 @@ public class MainActivity extends AppCompatActivity implements ConnectivityRecei
         satinal.setText(satin_al_text);
 
         RelativeLayout relativeLayout = findViewById(R.id.activity_main);
-        int ColorValueBG = Color.parseColor(background_color);
-        relativeLayout.setBackgroundColor(ColorValueBG);
+        relativeLayout.setBackgroundColor(Color.parseColor(background_color));
 
         active.getBackground().setColorFilter(Color.parseColor(button_color), PorterDuff.Mode.MULTIPLY);
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
@@ -214,12 +209,10 @@ public class MainActivity extends AppCompatActivity implements ConnectivityRecei
 
 
 
-        String imgUrl = logo;
-
         final ProgressBar progressBar = findViewById(R.id.progress);
         ImageView imageView = findViewById(R.id.imageView);
         Glide.with(getApplicationContext())
-                .load(imgUrl)
+                .load(logo)
                 .thumbnail(0.5f)
                 .crossFade()
                 .error(R.drawable.noconnectionghosts)
