@@ -30,7 +30,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-// Jobs 3 to 9: the login screen, as VersionControl opens it, with the backend stand-in behind it.
+// The login screen, as VersionControl opens it, with the backend stand-in behind it.
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

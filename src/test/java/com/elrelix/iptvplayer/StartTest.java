@@ -27,7 +27,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-// Jobs 1 and 2: the launcher's network check and the update check.
+// The launcher's network check and the update check.
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
