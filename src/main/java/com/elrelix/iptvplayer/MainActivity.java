@@ -197,11 +197,10 @@ public class MainActivity extends AppCompatActivity implements ConnectivityRecei
 
                 checkConnectionAuthUserData();
 
+                database.getWritableDatabase().delete("login", null, null);
                 if (rememberme.isChecked()) {
                     checkboxString = "check";
                     putDataToDB(useridString, passwordString, checkboxString);
-                } else {
-                    database.getWritableDatabase().delete("login", null, null);
                 }
 
             }
@@ -351,7 +350,6 @@ public class MainActivity extends AppCompatActivity implements ConnectivityRecei
         content.put("userid", useridString);
         content.put("password", passwordString);
         content.put("checkbox", checkboxString);
-        db.delete("login", null, null);
         db.insertOrThrow("login", null, content);
 
     }
