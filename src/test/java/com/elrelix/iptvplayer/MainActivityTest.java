@@ -66,7 +66,7 @@ public class MainActivityTest {
         MainActivity activity = open();
         assertEquals(Color.parseColor("#263238"), ((ColorDrawable) activity.findViewById(R.id.activity_main).getBackground()).getColor());
         assertEquals(Color.parseColor("#FF9800"), activity.findViewById(R.id.active).getBackgroundTintList().getDefaultColor());
-        Button satinal = (Button) activity.findViewById(R.id.satin_al);
+        Button satinal = activity.findViewById(R.id.satin_al);
         assertEquals("Satın Al", satinal.getText().toString());
         assertEquals(Color.parseColor("#FFEB3B"), satinal.getCurrentTextColor());
         assertEquals(View.VISIBLE, satinal.getVisibility());
@@ -83,7 +83,7 @@ public class MainActivityTest {
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.satin_al).getVisibility());
         assertNull(ShadowDialog.getLatestDialog());
         waitForLogo(activity);
-        ImageView logo = (ImageView) activity.findViewById(R.id.imageView);
+        ImageView logo = activity.findViewById(R.id.imageView);
         assertEquals(R.drawable.noconnectionghosts, shadowOf(logo.getDrawable()).getCreatedFromResId());
     }
 
